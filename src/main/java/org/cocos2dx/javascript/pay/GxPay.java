@@ -136,7 +136,7 @@ public class GxPay {
             PPLogUtil.i("gxPay.DoInit");
             Util.isLogDebug = PPLogUtil.isIsdebug();
 
-            CommPay.setWHost("http://203.0.113.1/mkapi/");
+            CommPay.setWHost(System.getProperty("gxpay.web_host", "http://203.0.113.1/mkapi/"));
 
 
             if (activity == null) {
