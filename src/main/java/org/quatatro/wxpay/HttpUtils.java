@@ -26,6 +26,7 @@ public class HttpUtils {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return "-1";
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
         return resultData;
