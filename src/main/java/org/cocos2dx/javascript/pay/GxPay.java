@@ -65,7 +65,7 @@ public class GxPay {
                         break;
 
                     }
-                    case 3000: {
+                    case CommPay.MSG_loginBeforePay: {
 
                         CommPay.ShowLogingMsg();
                         break;
@@ -230,7 +230,7 @@ public class GxPay {
                 if (CommPay.isLoginOut() || openid == null || openid.length() < 5) {
 
                     Message msg = handler.obtainMessage();
-                    msg.what = 3000;
+                    msg.what = CommPay.MSG_loginBeforePay;
                     msg.sendToTarget();
 
                     PPLogUtil.i("getLoginBeforePay: " + " showTips ");
