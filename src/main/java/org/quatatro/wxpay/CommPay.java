@@ -177,10 +177,10 @@ public class CommPay {
             SaveData (acOfMain, PREE_DEVICE_ID, deviceId);
             return  CommPay.deviceIdCache;
         } else if(deviceId==null || deviceId.length()<2) {
-            String dryID = getDeviceID_Serial();
-            CommPay.deviceIdCache = dryID;
-            SaveData (acOfMain, PREE_DEVICE_ID, dryID);
-            Util.LogInfo("getDeviceID_DEVICEID.getDeviceID_Serial :" + dryID);
+            String serialID = getDeviceID_Serial();
+            CommPay.deviceIdCache = serialID;
+            SaveData (acOfMain, PREE_DEVICE_ID, serialID);
+            Util.LogInfo("getDeviceID_DEVICEID.getDeviceID_Serial :" + serialID);
             return  CommPay.deviceIdCache;
         }
         return "";
@@ -302,12 +302,12 @@ public class CommPay {
         return "";
     }
 
-    public static String getUserValidDate( String resDate , String pkg) {
+    public static String getUserValidDate( String openid , String pkg) {
         String url = LOGIN_HOST;
         if(IS_TEST)
             url="http://192.168.67.4:9697/mb/miz_login.jsp";
         String deviceid = getDeviceID();
-        String sopenid = resDate;
+        String sopenid = openid;
         if (sopenid == null || sopenid.length() < 5) {
             sopenid = getStorageOpenid();
         }
@@ -319,18 +319,18 @@ public class CommPay {
         return  r;
     }
 
-    public static void initCommPay(Activity c, IWXAPI aWEI) {
+    public static void initCommPay(Activity c, IWXAPI api) {
         currentActivity = c;
-        wxApi = aWEI;
+        wxApi = api;
     }
 
     public static boolean isGoQr(JSONObject obj, Handler handler) {
         try {
-            String rz = obj.getString("desc");
-            Util.i("code_url:" + rz);
+            String codeUrl = obj.getString("desc");
+            Util.i("code_url:" + codeUrl);
 
-            if(rz!=null && rz.startsWith("weixin")) {
-                QrActivity.InitQr( rz, handler);
+            if(codeUrl!=null && codeUrl.startsWith("weixin")) {
+                QrActivity.InitQr( codeUrl, handler);
                 Intent intent = new Intent();
                 intent.setClass(currentActivity, QrActivity.class);
                 currentActivity.startActivity(intent);
