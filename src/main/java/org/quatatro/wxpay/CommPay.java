@@ -264,7 +264,7 @@ public class CommPay {
     }
 
     public static String getTimeStamp() {
-        String tt =  new Long(System.currentTimeMillis() / 1000).toString();
+        String tt =  Long.toString(System.currentTimeMillis() / 1000);
         if( tt!= null && (tt.length() > 10))
         {
             tt=tt.substring(tt.length()-10);
@@ -423,7 +423,7 @@ public class CommPay {
     }
 
     private static Handler messageHandler = new Handler(Looper.getMainLooper()) {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             try {
                 Util.i("gxpay.aHandler...msg.what:" + msg.what);
                 switch (msg.what) {

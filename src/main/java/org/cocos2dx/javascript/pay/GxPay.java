@@ -642,7 +642,7 @@ public class GxPay {
             {     PPLogUtil.i("GxPay.checkFacParm" + " length >1 break;");
                 return;}
 
-            String jsCallStr = String.format("cc.onNotePkey();");
+            String jsCallStr = "cc.onNotePkey();";
             PPLogUtil.i("gxpay.checkFacParm..jsCallStr:" + jsCallStr);
             activity.runOnGLThread(new Runnable() {
                 @Override
